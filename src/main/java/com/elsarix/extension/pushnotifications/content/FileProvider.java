@@ -1,0 +1,15 @@
+package com.elsarix.extension.pushnotifications.content;
+
+import android.content.Context;
+
+/**
+ * The push notifications extension's own provider, so that it can be declared in the manifest
+ * beside other extensions' providers.
+ */
+public class FileProvider extends android.support.v4.content.FileProvider
+{
+    public static String authority(Context context)
+    {
+        return context.getPackageName() + ".pushnotifications.fileprovider";
+    }
+}

@@ -1,0 +1,109 @@
+package com.elsarix.extension.pdfreader.pdfview.tasks;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Job: a caller executes the task with URL, destination and cache policy, against a server on
+ * 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskTest
+{
+    private final byte[] body = new byte[10000];
+    private final List<String> pragmas = new ArrayList<>();
+    private HttpServer server;
+    private File out;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        new Random(1).nextBytes(body);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file.pdf", exchange -> {
+            pragmas.add(String.valueOf(exchange.getRequestHeaders().getFirst("Pragma")));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream output = exchange.getResponseBody())
+            {
+                output.write(body);
+            }
+        });
+        server.createContext("/missing.pdf", exchange -> {
+            pragmas.add(String.valueOf(exchange.getRequestHeaders().getFirst("Pragma")));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        out = File.createTempFile("download", ".pdf");
+        out.delete();
+    }
+
+    @After
+    public void stopServer()
+    {
+        server.stop(0);
+    }
+
+    private String url(String path)
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Test
+    public void writesTheBodyPublishingProgressAndAsksForNoCacheWhenNever() throws Exception
+    {
+        final List<Integer> progress = new ArrayList<>();
+        DownloadTask task = new DownloadTask()
+        {
+            @Override
+            protected void onProgressUpdate(Integer... values)
+            {
+                progress.add(values[0]);
+            }
+        };
+
+        assertNull(task.execute(url("/file.pdf"), out.getPath(), "never").get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(body, Files.readAllBytes(out.toPath()));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertEquals("[no-cache]", pragmas.toString());
+    }
+
+    @Test
+    public void returnsTheStatusTextWhenTheServerRefusesAndCachesOtherwise() throws Exception
+    {
+        String result = new DownloadTask().execute(url("/missing.pdf"), out.getPath(), "default").get();
+
+        assertEquals("Server returned HTTP 404 Not Found", result);
+        assertFalse(out.exists());
+        assertEquals("[null]", pragmas.toString());
+    }
+
+    @Test
+    public void returnsTheMessageOfAMalformedUrl() throws Exception
+    {
+        assertEquals("no protocol: file.pdf", new DownloadTask().execute("file.pdf", out.getPath(), "never").get());
+    }
+}
