@@ -17,7 +17,9 @@ import com.elsarix.extension.pdfreader.pdfview.activities.OpenPDFActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OpenPDFTest
 {
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream stdout;
     private PDFReaderExtension extension;
@@ -84,7 +88,7 @@ public class OpenPDFTest
     @Test
     public void opensTheFileInAViewerThroughTheProviderAndReportsShownThenHidden() throws Exception
     {
-        File pdf = File.createTempFile("report", ".pdf");
+        File pdf = temp.newFile("report.pdf");
         byte[] bytes = "%PDF-1.4 example".getBytes("US-ASCII");
         Files.write(pdf.toPath(), bytes);
 

@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,8 +33,10 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest
 {
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
     private final byte[] body = new byte[10000];
-    private final List<String> pragmas = new ArrayList<>();
+    private final List<String> cacheHeaders = new ArrayList<>();
     private HttpServer server;
     private File out;
 
@@ -42,7 +46,7 @@ public class DownloadTaskTest
         new Random(1).nextBytes(body);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.pdf", exchange -> {
-            pragmas.add(String.valueOf(exchange.getRequestHeaders().getFirst("Pragma")));
+            cacheHeaders.add(exchange.getRequestHeaders().getFirst("Pragma") + " " + exchange.getRequestHeaders().getFirst("Expires"));
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream output = exchange.getResponseBody())
             {
@@ -50,13 +54,12 @@ public class DownloadTaskTest
             }
         });
         server.createContext("/missing.pdf", exchange -> {
-            pragmas.add(String.valueOf(exchange.getRequestHeaders().getFirst("Pragma")));
+            cacheHeaders.add(exchange.getRequestHeaders().getFirst("Pragma") + " " + exchange.getRequestHeaders().getFirst("Expires"));
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         server.start();
-        out = File.createTempFile("download", ".pdf");
-        out.delete();
+        out = new File(temp.getRoot(), "download.pdf");
     }
 
     @After
@@ -88,7 +91,7 @@ public class DownloadTaskTest
 
         assertArrayEquals(body, Files.readAllBytes(out.toPath()));
         assertEquals(100, (int) progress.get(progress.size() - 1));
-        assertEquals("[no-cache]", pragmas.toString());
+        assertEquals("[no-cache 0]", cacheHeaders.toString());
     }
 
     @Test
@@ -98,7 +101,7 @@ public class DownloadTaskTest
 
         assertEquals("Server returned HTTP 404 Not Found", result);
         assertFalse(out.exists());
-        assertEquals("[null]", pragmas.toString());
+        assertEquals("[null null]", cacheHeaders.toString());
     }
 
     @Test
