@@ -65,7 +65,7 @@ public class Example
         OpenPDFActivity activity = Robolectric.buildActivity(OpenPDFActivity.class, started).setup().get();
 
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        if (chooser != null)
+        if (chooser != null && Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()))
         {
             Intent view = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("chooser: " + view.getAction() + " " + view.getData() + " flags=0x" + Integer.toHexString(view.getFlags()));
