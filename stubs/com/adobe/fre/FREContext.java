@@ -1,6 +1,6 @@
 // Stand-in for the AIR runtime's Java API (not served by any registry): only the members that
 // this project and its example call. The host hands the context its activity; status events,
-// which the runtime would hand to ActionScript, are printed one a line as "code level".
+// which the runtime would hand to ActionScript, are printed one to a line as "code level".
 package com.adobe.fre;
 
 import android.app.Activity;
