@@ -61,15 +61,13 @@ public class OneSignalService extends NotificationExtenderService
                         // to this URI.
                         context.grantUriPermission("com.android.systemui", sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        NotificationCompat.Builder n = builder;
                         // Built only to read the current defaults. DEFAULT_SOUND is cleared so the
                         // default sound does not replace the custom one.
-                        Notification not = builder.build();
-                        int defaults = not.defaults;
+                        int defaults = builder.build().defaults;
                         defaults &= ~Notification.DEFAULT_SOUND;
-                        n.setDefaults( defaults );
+                        builder.setDefaults( defaults );
                         
-                        n.setSound( sound );
+                        builder.setSound( sound );
                     }
                 }
                 
