@@ -244,12 +244,12 @@ public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeLis
         // public method runs.
         inflate(getContext(), R.layout.pdfview, this);
         
-        _toolbar = (LinearLayout) findViewById( R.id.toolbar );
-        _pdfViewPager = (PDFViewPager) findViewById( R.id.pdfViewPager );
+        _toolbar = findViewById( R.id.toolbar );
+        _pdfViewPager = findViewById( R.id.pdfViewPager );
         // Page changes refresh the status text through onPageSelected.
         _pdfViewPager.addOnPageChangeListener( this );
         
-        _done = (Button) _toolbar.findViewById(R.id.done);
+        _done = _toolbar.findViewById(R.id.done);
         _done.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -260,7 +260,7 @@ public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeLis
             }
         });
         
-        _statusText = (TextView) findViewById(R.id.status);       
+        _statusText = findViewById(R.id.status);       
     }
 
 

@@ -336,15 +336,15 @@ public class PDFViewAlt extends RelativeLayout implements OnPageChangeListener, 
     {
         inflate( getContext(), R.layout.pdfviewalt, this );
         
-        _pdfView = (com.github.barteksc.pdfviewer.PDFView)findViewById( R.id.pdfView );
+        _pdfView = findViewById( R.id.pdfView );
         // Zero alpha, so whatever lies behind shows around the pages.
         _pdfView.setBackgroundColor( 0x00ffffff );
         
-        _toolbar = (RelativeLayout) findViewById( R.id.toolbar );
+        _toolbar = findViewById( R.id.toolbar );
         // Alpha 0xcc is 204 of 255, so the toolbar is white at about 80% opacity.
         _toolbar.setBackgroundColor( 0xccffffff );
         
-        _done = (Button) _toolbar.findViewById(R.id.done);
+        _done = _toolbar.findViewById(R.id.done);
         _done.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -353,8 +353,8 @@ public class PDFViewAlt extends RelativeLayout implements OnPageChangeListener, 
                 if (_listener != null)_listener.onDoneButtonClicked();
             }
         });
-        _title = (TextView) _toolbar.findViewById(R.id.title);
-        _statusText = (TextView) findViewById(R.id.status);        
+        _title = _toolbar.findViewById(R.id.title);
+        _statusText = findViewById(R.id.status);        
         
         // Clicks on the document toggle the toolbar through onClick.
         _pdfView.setOnClickListener(this);
