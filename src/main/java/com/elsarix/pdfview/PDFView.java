@@ -23,7 +23,7 @@ import java.io.IOException;
 /**
  * Pager-based viewer that needs API 21; check isSupported before constructing it.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeListener, IPDFView
 {
     
@@ -69,8 +69,8 @@ public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeLis
     
     public static boolean isSupported()
     {
-        // Matches the @TargetApi(21) on the class.
-        return ( Build.VERSION.SDK_INT >= 21 );
+        // Matches the @TargetApi on the class.
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP );
     }
 
     

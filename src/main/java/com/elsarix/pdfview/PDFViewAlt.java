@@ -118,7 +118,7 @@ public class PDFViewAlt extends RelativeLayout implements OnPageChangeListener, 
     public static boolean isSupported()
     {
         // A lower bound than PDFView, so this class accepts API 11 and above.
-        return ( Build.VERSION.SDK_INT >= 11 );
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB );
     }
     
     
