@@ -36,7 +36,7 @@ public interface IPDFView
     void setLayoutParams( ViewGroup.LayoutParams params );
 
 
-    void show( boolean animate );
+    void show( boolean resetPosition );
 
 
     void hide();

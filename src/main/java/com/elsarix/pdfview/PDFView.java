@@ -171,7 +171,7 @@ public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeLis
      * @see com.elsarix.pdfview.IPDFView#show(boolean)
      */
     @Override
-    public void show(boolean returnToLastPage)
+    public void show(boolean resetPosition)
     {
         
     }
