@@ -88,6 +88,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
                     if (isCancelled()) 
                     {
                         result = "Cancelled";
+                        break;
                     }
                     total += count;
                     // publishing the progress....

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Job: a caller executes the task with URL, destination and cache policy, against a server on
@@ -37,6 +39,8 @@ public class DownloadTaskTest
     public final TemporaryFolder temp = new TemporaryFolder();
     private final byte[] body = new byte[10000];
     private final List<String> cacheHeaders = new ArrayList<>();
+    private final CountDownLatch firstPartSent = new CountDownLatch(1);
+    private final CountDownLatch cancelled = new CountDownLatch(1);
     private HttpServer server;
     private File out;
 
@@ -57,6 +61,21 @@ public class DownloadTaskTest
             cacheHeaders.add(exchange.getRequestHeaders().getFirst("Pragma") + " " + exchange.getRequestHeaders().getFirst("Expires"));
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
+        });
+        server.createContext("/slow.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream output = exchange.getResponseBody())
+            {
+                output.write(body, 0, 4096);
+                output.flush();
+                firstPartSent.countDown();
+                cancelled.await();
+                output.write(body, 4096, body.length - 4096);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         });
         server.start();
         out = new File(temp.getRoot(), "download.pdf");
@@ -108,5 +127,31 @@ public class DownloadTaskTest
     public void returnsTheMessageOfAMalformedUrl() throws Exception
     {
         assertEquals("no protocol: file.pdf", new DownloadTask().execute("file.pdf", out.getPath(), "never").get());
+    }
+
+    @Test
+    public void stopsTheTransferWhenCancelled() throws Exception
+    {
+        final String[] result = new String[1];
+        final CountDownLatch finished = new CountDownLatch(1);
+        DownloadTask task = new DownloadTask()
+        {
+            @Override
+            protected String doInBackground(String... params)
+            {
+                result[0] = super.doInBackground(params);
+                finished.countDown();
+                return result[0];
+            }
+        };
+
+        task.execute(url("/slow.pdf"), out.getPath(), "never");
+        firstPartSent.await();
+        task.cancel(false);
+        cancelled.countDown();
+        finished.await();
+
+        assertEquals("Cancelled", result[0]);
+        assertTrue(out.length() < body.length);
     }
 }
