@@ -117,10 +117,9 @@ public class PDFView extends RelativeLayout implements ViewPager.OnPageChangeLis
     public void dispose()
     {
         if (_done != null) _done.setOnClickListener( null );
-        // This assumes a document was loaded, so that the pager's adapter is a PDFPagerAdapter
-        // that can be closed.
+        // The pager has an adapter, a PDFPagerAdapter to close, only once a document was loaded.
         _pdfViewPager.removeOnPageChangeListener(this);
-        ((PDFPagerAdapter)_pdfViewPager.getAdapter()).close();
+        if (_pdfViewPager.getAdapter() != null) ((PDFPagerAdapter)_pdfViewPager.getAdapter()).close();
         _listener = null;    
         _file = null;
     }
