@@ -42,6 +42,9 @@ public interface IPDFView
     void hide();
 
 
+    void resetView();
+
+
     int totalPages();
 
 
