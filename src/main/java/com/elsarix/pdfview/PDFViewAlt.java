@@ -174,7 +174,7 @@ public class PDFViewAlt extends RelativeLayout implements OnPageChangeListener, 
             _title.setText( file.getName() );
             showDoneButton( settings.showDoneButton );
             showTitle( settings.showTitle );
-            updateStatusText( 1, 0 );
+            updateStatusText( 0, 0 );
             
             // Applied immediately rather than through the handler, so a pending delayed change can
             // still follow.
